@@ -451,6 +451,7 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
         }
         //调用adjust sdk初始化
         Adjust.onCreate(config);
+        AdjustAdImpressionData.updateAdImpressionData();
         // Each initAdjust call registers this singleton again. Every registration forwards
         // activity resume and pause to Adjust.
         application.registerActivityLifecycleCallbacks(this);
@@ -480,8 +481,8 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
     }
 
 
-    public void getAdjustNetwork() {
-        AnalyticsPrefers.getTrackNetwork(DeviceUtil.getApplication());
+    public String getAdjustNetwork() {
+        return AnalyticsPrefers.getTrackNetwork(DeviceUtil.getApplication());
     }
 
     // 设置用户属性
@@ -589,6 +590,7 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
         if (isDebug) config.setLogLevel(LogLevel.VERBOSE);
 
         Adjust.onCreate(config);
+        AdjustAdImpressionData.updateAdImpressionData();
         application.registerActivityLifecycleCallbacks(this);
     }
 

@@ -1,0 +1,6 @@
+/*
+ * Stand-in for part of Adjust's Android SDK, which no registry here serves; see Adjust.java.
+ */
+package com.adjust.sdk;
+
+public enum LogLevel {VERBOSE}

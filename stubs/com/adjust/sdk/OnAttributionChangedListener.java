@@ -1,0 +1,8 @@
+/*
+ * Stand-in for part of Adjust's Android SDK, which no registry here serves; see Adjust.java.
+ */
+package com.adjust.sdk;
+
+public interface OnAttributionChangedListener {
+    void onAttributionChanged(AdjustAttribution attribution);
+}
