@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 public class AdjustTest extends AnalyticsTestBase {
 
@@ -36,7 +35,7 @@ public class AdjustTest extends AnalyticsTestBase {
         analytics.logThinkingDataEvent("after", (JSONObject) null);
 
         assertEquals(List.of("event token=held revenue=null currency=null", "event token=later revenue=null currency=null"),
-                adjustEvents());
+                adjust("event "));
         assertEquals("facebook", analytics.getAdjustNetwork());
         assertEquals("facebook", lastUserSet().getString(Analytics.USER_SOURCE));
         assertEquals("spring", lastUserSet().getString(Analytics.USER_CAMPAIGN));
@@ -54,7 +53,7 @@ public class AdjustTest extends AnalyticsTestBase {
         assertFalse(lastUserSet().has(Analytics.USER_CAMPAIGN));
         assertEquals(1, records("user_setOnce").size());
         analytics.logAdjustEvent("now");
-        assertEquals(1, adjustEvents().size());
+        assertEquals(1, adjust("event ").size());
         assertEquals("start app_token=token environment=sandbox default_tracker=tracker1 app_secret=false"
                 + " delay_start=0.0 log_level=VERBOSE", logs("Adjust").get(0));
     }
@@ -72,7 +71,7 @@ public class AdjustTest extends AnalyticsTestBase {
         assertEquals(Adjust.getAdid(), result.getString("adid"));
         assertEquals("Organic", result.getString("network"));
         assertNotNull(result.get("duration"));
-        assertEquals(1, adjustEvents().size());
+        assertEquals(1, adjust("event ").size());
         assertEquals("Organic", analytics.getAdjustNetWorkName());
     }
 
@@ -86,12 +85,12 @@ public class AdjustTest extends AnalyticsTestBase {
         analytics.initAdjustInChina(app, config, attribution -> answered[0] = attribution);
         assertNotNull(event("adjuststart"));
         assertNull(event("adjustresult"));
-        assertEquals(List.of("event token=paid revenue=1.5 currency=CNY"), adjustEvents());
+        assertEquals(List.of("event token=paid revenue=1.5 currency=CNY"), adjust("event "));
         idle(1);
         assertEquals("Organic", answered[0].network);
         assertNotNull(event("adjustresult"));
         assertEquals(List.of("event token=paid revenue=1.5 currency=CNY", "event token=held revenue=null currency=null"),
-                adjustEvents());
+                adjust("event "));
         assertEquals("Organic", analytics.getAdjustNetwork());
     }
 
@@ -137,7 +136,6 @@ public class AdjustTest extends AnalyticsTestBase {
     public void activityResumeAndPauseReachAdjust() {
         analytics.initAdjust(app, "token", "tracker1");
         Robolectric.buildActivity(Activity.class).setup().pause();
-        assertEquals(List.of("session resume", "session pause"),
-                logs("Adjust").stream().filter(message -> message.startsWith("session")).collect(Collectors.toList()));
+        assertEquals(List.of("session resume", "session pause"), adjust("session "));
     }
 }

@@ -73,13 +73,14 @@ public abstract class AnalyticsTestBase {
         return found;
     }
 
-    protected static List<String> adjustEvents() {
-        List<String> events = new ArrayList<>();
+    /** What Adjust's stand-in logged that starts with this prefix: "event ", "session ". */
+    protected static List<String> adjust(String prefix) {
+        List<String> messages = new ArrayList<>();
         for (String message : logs("Adjust")) {
-            if (message.startsWith("event ")) {
-                events.add(message);
+            if (message.startsWith(prefix)) {
+                messages.add(message);
             }
         }
-        return events;
+        return messages;
     }
 }
