@@ -120,7 +120,7 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
                 two.put("tech", "1");
 
                 // An empty or non-JSON resultData gives null here, and the exception it causes is
-                // swallowed by the catch below, so no user property, tracker update or
+                // logged by the catch below, so no user property, tracker update or
                 // "reyunresult" event is sent for that callback.
                 JSONObject info = convertJsonStringToJsonObject(resultData).getJSONObject("info");
                 String result = info.optString("result");
@@ -147,7 +147,7 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
                 ThinkingManager.instance().logTaskEventWithPage("reyun", "content", "reyunresult", true, two.toString());
 
             } catch (Exception e) {
-
+                Log.e(TAG, "热云回传结果解析失败: " + e);
             }
         });
     }
@@ -793,6 +793,7 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
                             sendUnityMsg(gameObjectName, gameObjectFuncName, msg);
                         }
                     } else {
+                        response.close();
                         AnalyticsLog.LogE(TAG, "AdjustReport 服务器异常");
                         sendUnityMsg(gameObjectName, gameObjectFuncName, "{\n" +
                                 "    \"code\": 1001,\n" +
