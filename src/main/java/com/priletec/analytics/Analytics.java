@@ -112,12 +112,12 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
                 Log.e(TAG, "热云用户ID: " + Tracking.getDeviceId());
             }
             try {
-                JSONObject one = new JSONObject();
-                one.put("ry_id", Tracking.getDeviceId());
+                JSONObject userProperty = new JSONObject();
+                userProperty.put("ry_id", Tracking.getDeviceId());
 
-                JSONObject two = new JSONObject();
-                two.put("httpStatus", httpStatus);
-                two.put("tech", "1");
+                JSONObject eventProperties = new JSONObject();
+                eventProperties.put("httpStatus", httpStatus);
+                eventProperties.put("tech", "1");
 
                 // An empty or non-JSON resultData gives null here, and the exception it causes is
                 // logged by the catch below, so no user property, tracker update or
@@ -142,9 +142,9 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
 
                 setUserSource(channel, spreadName);
 
-                ThinkingManager.instance().setUserProperty(one, false);
+                ThinkingManager.instance().setUserProperty(userProperty, false);
                 ThinkingManager.instance().updateTrackerNetwork(channel, spreadName, adGroupName, creativeName);
-                ThinkingManager.instance().logTaskEventWithPage("reyun", "content", "reyunresult", true, two.toString());
+                ThinkingManager.instance().logTaskEventWithPage("reyun", "content", "reyunresult", true, eventProperties.toString());
 
             } catch (Exception e) {
                 Log.e(TAG, "热云回传结果解析失败: " + e);
@@ -598,8 +598,8 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
         // Fetches an OAID only when none is stored; the value arrives asynchronously and is saved
         // in the callback.
         if (TextUtils.isEmpty(AnalyticsPrefers.getUserOAID(context))) {
-            OaidHelper.getOaid(context, isSuccess -> {
-                AnalyticsPrefers.setUserOAID(context, isSuccess);
+            OaidHelper.getOaid(context, oaid -> {
+                AnalyticsPrefers.setUserOAID(context, oaid);
             });
         }
     }
@@ -621,13 +621,13 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(attribution.network)) {
-                    JSONObject one = new JSONObject();
+                    JSONObject userProperty = new JSONObject();
                     try {
-                        one.put("attribution_id", attribution.network);
+                        userProperty.put("attribution_id", attribution.network);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    ThinkingManager.instance().setUserProperty(one, false);
+                    ThinkingManager.instance().setUserProperty(userProperty, false);
                     AdjustAdImpressionData.updateAdImpressionData();
                     if (isDebug) {
                         AnalyticsLog.LogE(TAG, "归因信息: " + attribution.network);
@@ -708,7 +708,7 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
     }
 
 
-    private void sendUnityMsg(String objName, String methName, String meg) {
+    private void sendUnityMsg(String objName, String methName, String message) {
 
         // Empty object or method names drop the message. The names must be non-null, because this
         // check runs outside the try.
@@ -717,15 +717,15 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
         try {
             // Looked up by reflection so the library has no compile-time dependency on Unity;
             // without the Unity player class the catch only logs.
-            Class<?> classtype = Class.forName("com.unity3d.player.UnityPlayer");
+            Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
 
             Class[] cl = new Class[3];
             cl[0] = String.class;
             cl[1] = String.class;
             cl[2] = String.class;
 
-            Method sendMessage = classtype.getMethod("UnitySendMessage", cl);
-            sendMessage.invoke(null, objName, methName, meg);
+            Method sendMessage = unityPlayer.getMethod("UnitySendMessage", cl);
+            sendMessage.invoke(null, objName, methName, message);
         } catch (Exception e) {
             Log.e(TAG, "sendUnityMessage: 异常");
         }
