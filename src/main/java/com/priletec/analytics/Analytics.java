@@ -614,12 +614,6 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {
                 ThinkingManager.instance().logTaskEventWithPageAds("adjust", "content", "adjustresult", true, "");
-                JSONObject json = new JSONObject();
-                try {
-                    json.put("attribution_id", Adjust.getAdid());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 if (!TextUtils.isEmpty(attribution.network)) {
                     JSONObject userProperty = new JSONObject();
                     try {
@@ -719,12 +713,7 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
             // without the Unity player class the catch only logs.
             Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
 
-            Class[] cl = new Class[3];
-            cl[0] = String.class;
-            cl[1] = String.class;
-            cl[2] = String.class;
-
-            Method sendMessage = unityPlayer.getMethod("UnitySendMessage", cl);
+            Method sendMessage = unityPlayer.getMethod("UnitySendMessage", String.class, String.class, String.class);
             sendMessage.invoke(null, objName, methName, message);
         } catch (Exception e) {
             Log.e(TAG, "sendUnityMessage: 异常");
@@ -865,11 +854,11 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
                 // empty input returns null.
                 bundle = new Bundle();
                 JSONObject jsonObject = new JSONObject(jsonstr);
-                Iterator iterator = jsonObject.keys();
+                Iterator<String> iterator = jsonObject.keys();
                 String key = null;
                 String value = null;
                 while (iterator.hasNext()) {
-                    key = (String) iterator.next();
+                    key = iterator.next();
                     // Every value is stored as text, e.g. {"a":1,"b":true} gives "1" and "true";
                     // nested objects become their JSON string.
                     value = String.valueOf(jsonObject.get(key));
